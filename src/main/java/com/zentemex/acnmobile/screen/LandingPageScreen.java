@@ -319,7 +319,6 @@ public class LandingPageScreen extends Activity
 
             dialog.cancel();
             // The process exits here, so nothing after this line runs.
-            System.runFinalizersOnExit(true);
             System.exit(0);
          }
       }).setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener()

@@ -16,8 +16,8 @@ import com.zentemex.acnmobile.common.entity.LandingPage;
 import com.zentemex.acnmobile.common.entity.Product;
 import com.zentemex.acnmobile.common.entity.SlideItem;
 import com.zentemex.acnmobile.common.entity.TabItem;
-import com.zentemex.acnmobile.common.imagehandler.GetImageUrl;
 import com.zentemex.acnmobile.common.shareddata.GlobalState;
+import com.zentemex.acnmobile.common.util.ImageDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -177,7 +177,7 @@ public class ResourceUpdater{
 			if (globalState.getDownloadedImages().containsKey(fileUrl))
 				downloadedFile = readBitmapInternalMemory(globalState.getDownloadedImages().get(fileUrl), context);
 			else
-				downloadedFile = GetImageUrl.downloadBitmap(fileUrl, createLargeFiles);
+				downloadedFile = ImageDownloader.downloadBitmap(fileUrl, createLargeFiles);
 
 			if (downloadedFile == null) {
 				return null;

@@ -12,6 +12,14 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class AuthenticationExtService {
 
+	/**
+	 * The root address of the SOAP services; the system property acnmobile.service.root points
+	 * the app at another server.
+	 */
+	public static String getServiceRoot() {
+		return System.getProperty("acnmobile.service.root", "https://public.soap.example/mobileauth/");
+	}
+
 	public UserSession authenticate(String password) throws Exception {
 		String soapResponse = getServerResponse(password);
 		return parseAuthenticationResponse(soapResponse);
@@ -25,7 +33,7 @@ public class AuthenticationExtService {
 		String NAMESPACE = "http://auth.soap.example/";
 		
 		// URL for authentication
-		String URL = "https://public.soap.example/mobileauth/authlink.asmx";
+		String URL = getServiceRoot() + "authlink.asmx";
 
 		// Order must match what getSoap reads: action, method, namespace, URL.
 		String[] endPointParams = new String[] { SOAP_ACTION, METHOD_NAME,
