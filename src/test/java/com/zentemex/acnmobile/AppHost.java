@@ -2,26 +2,53 @@ package com.zentemex.acnmobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
 
 import com.zentemex.acnmobile.common.applicationcontroller.MainController;
+import com.zentemex.acnmobile.screen.Login;
 import com.zentemex.acnmobile.sqlite.DBAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.StandInServer;
 
 /**
  * The test side of the host: a fresh device for each test, with a mounted SD card that stays at
- * one path (the app keeps it in static fields) and the app's static state cleared.
+ * one path (the app keeps it in static fields) and the app's static state cleared; the stand-in
+ * server; and a driver that plays the device, launching the activities that the app starts.
  */
 public final class AppHost {
 
 	public static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
+
+	/** Every intent the app started, in order. */
+	public static final List<Intent> started = new ArrayList<Intent>();
+
+	private static final List<Activity> launched = new ArrayList<Activity>();
+
+	private static StandInServer server;
 
 	private AppHost() {
 	}
@@ -34,13 +61,91 @@ public final class AppHost {
 		setStatic(DBAdapter.class, "db", null);
 		setStatic(DBAdapter.class, "dbAdapterInstance", null);
 		setStatic(MainController.class, "instance", null);
+		started.clear();
+	}
+
+	/** Starts the stand-in server once and points the app at it. */
+	public static StandInServer server() throws IOException {
+		if (server == null) {
+			server = new StandInServer(0, new File("stubs/data"));
+		}
+		System.setProperty("acnmobile.service.root", server.getRoot());
+		return server;
+	}
+
+	/** The sign-in screen as the launcher starts it, past its first-run dialog. */
+	public static Login startLogin() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		ShadowDialog.reset();
+		return login;
+	}
+
+	/** Types the id and password and taps the sign-in button, as a user does. */
+	public static void signIn(Login login, String id, String password) {
+		((EditText) login.findViewById(R.id.idEditText)).setText(id);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.loginbutton).performClick();
+	}
+
+	/** Plays the device until an activity of the type is started, and returns it. */
+	public static <T extends Activity> T runUntil(Class<T> type) throws Exception {
+		final List<Activity> found = new ArrayList<Activity>();
+		runUntil(() -> {
+			for (Activity activity : launched) {
+				if (type.isInstance(activity)) {
+					found.add(activity);
+					return true;
+				}
+			}
+			return false;
+		});
+		return type.cast(found.get(0));
+	}
+
+	/** Plays the device until a message dialog shows, and returns its message. */
+	public static String runUntilMessage() throws Exception {
+		runUntil(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/**
+	 * Plays the device until the condition holds: runs what the app posts to the main thread and
+	 * launches each activity it starts.
+	 */
+	public static void runUntil(BooleanSupplier done) throws Exception {
+		launched.clear();
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the app did not get there; it started " + started);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent == null) {
+				Thread.sleep(10);
+			} else {
+				started.add(intent);
+				if (intent.getComponent() != null) {
+					launched.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+							.asSubclass(Activity.class), intent).setup().get());
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void setOnline(boolean online) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment
 				.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivityManager).setActiveNetworkInfo(
-				online ? connectivityManager.getActiveNetworkInfo() : null);
+		shadowOf(connectivityManager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	static void setStatic(Class<?> owner, String name, Object value) throws Exception {

@@ -10,6 +10,7 @@ import com.zentemex.acnmobile.common.dao.UserSessionDAO;
 import com.zentemex.acnmobile.common.entity.UserSession;
 import com.zentemex.acnmobile.common.network.CheckConnection;
 import com.zentemex.acnmobile.common.shareddata.GlobalState;
+import com.zentemex.acnmobile.screen.LandingPageScreen;
 import com.zentemex.acnmobile.screen.LandingScreenGridView;
 import com.zentemex.acnmobile.screen.LoadScreen;
 import com.zentemex.acnmobile.screen.Login;
@@ -375,9 +376,9 @@ public class MainController {
 
 				@Override
 				public void run() {
-					// Open landing pages screen
-					Intent intent = new Intent(currentActivity,
-							LandingScreenGridView.class);
+					// Open landing pages screen: the grid on large displays, the list otherwise
+					Intent intent = new Intent(currentActivity, globalState.isLargeDisplay()
+							? LandingScreenGridView.class : LandingPageScreen.class);
 					currentActivity.startActivity(intent);
 					currentActivity.finish();
 				}
