@@ -91,6 +91,13 @@ public final class AppHost {
 		login.findViewById(R.id.loginbutton).performClick();
 	}
 
+	/** Signs the demo user in online, as a user does, and returns the landing screen that opens. */
+	public static <T extends Activity> T signedIn(Class<T> landing) throws Exception {
+		server();
+		signIn(startLogin(), "1001", "secret");
+		return runUntil(landing);
+	}
+
 	/** Plays the device until an activity of the type is started, and returns it. */
 	public static <T extends Activity> T runUntil(Class<T> type) throws Exception {
 		final List<Activity> found = new ArrayList<Activity>();

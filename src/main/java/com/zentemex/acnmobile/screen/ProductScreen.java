@@ -817,8 +817,8 @@ public class ProductScreen extends Activity {
 	
 	public void showDialog(String title2) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		// Only the new-video message gets a Cancel button. Every other message gets OK only, and
-		// that OK also queues the download.
+		// Only the new-video message gets a Cancel button, and only its OK queues the download.
+		// Every other message gets an OK that just closes it.
 		if (title2
 				.equalsIgnoreCase(getResources().getString(R.string.new_video))) {
 			builder.setMessage(title2)
@@ -860,15 +860,6 @@ public class ProductScreen extends Activity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
-									downloading = true;
-									downloadVideoFileFromURL(promoVideoURL);// queues
-																			// the
-																			// video
-																			// download
-																			// when
-																			// ok
-																			// is
-																			// selected
 									dialog.cancel();
 								}
 							});

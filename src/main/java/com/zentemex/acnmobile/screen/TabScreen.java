@@ -191,7 +191,7 @@ public class TabScreen extends TabActivity {
 		case 12: return ListViewScreen.class;
 		case 18:
 		case 19: return MenuViewScreen.class;
-		case 20: return MenuViewScreen.class;
+		case 20: return DualSwipeListViewScreen.class;
 		default: return Login.class;
 		}
 	}

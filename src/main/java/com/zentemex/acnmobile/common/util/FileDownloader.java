@@ -539,9 +539,9 @@ public class FileDownloader implements Runnable {
 
 			final Intent intent = new Intent(this.caller,
 					VideoPlayerScreen.class);
-			// The path prefix is hard-coded here rather than built from the external storage
-			// directory used for saving.
-			intent.putExtra("path", "/mnt/sdcard/ACN2GO/Media/" + fileName);
+			// The file is played where run() saved it.
+			intent.putExtra("path", Environment.getExternalStorageDirectory()
+					.getAbsolutePath() + "/" + MEDIA_FOLDER + "/" + fileName);
 			this.caller.startActivity(intent);
 			((Activity) this.caller).overridePendingTransition(
 					R.anim.zoom_enter, R.anim.zoom_exit);
