@@ -21,6 +21,8 @@ import com.zentemex.acnmobile.sqlite.DBAdapter;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import standin.StandInServer;
 
@@ -50,6 +53,8 @@ public final class AppHost {
 
 	private static StandInServer server;
 
+	private static Socket held;
+
 	private AppHost() {
 	}
 
@@ -62,6 +67,12 @@ public final class AppHost {
 		setStatic(DBAdapter.class, "dbAdapterInstance", null);
 		setStatic(MainController.class, "instance", null);
 		started.clear();
+		// A device has room on its card
+		ShadowStatFs.registerStats(SDCARD, 1 << 20, 1 << 19, 1 << 19);
+		if (held != null) {
+			held.close();
+			held = null;
+		}
 	}
 
 	/** Starts the stand-in server once and points the app at it. */
@@ -71,6 +82,20 @@ public final class AppHost {
 		}
 		System.setProperty("acnmobile.service.root", server.getRoot());
 		return server;
+	}
+
+	/**
+	 * Keeps the server's only worker busy with a request whose body never comes, until the
+	 * returned connection is closed: the app's requests wait meanwhile.
+	 */
+	public static Socket holdServer() throws Exception {
+		URL root = new URL(server().getRoot());
+		Socket socket = new Socket(root.getHost(), root.getPort());
+		socket.getOutputStream().write(("POST " + root.getPath() + "authlink.asmx HTTP/1.1\r\nHost: "
+				+ root.getHost() + "\r\nContent-Length: 1000\r\n\r\n").getBytes("US-ASCII"));
+		Thread.sleep(300);
+		held = socket;
+		return socket;
 	}
 
 	/** The sign-in screen as the launcher starts it, past its first-run dialog. */
@@ -111,6 +136,20 @@ public final class AppHost {
 			return false;
 		});
 		return type.cast(found.get(0));
+	}
+
+	/** Taps a button of the dialog shown last, and runs what the tap posts. */
+	public static void tapDialogButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the dialog shown last, which the test then closes. */
+	public static String takeMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String message = dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
+		dialog.dismiss();
+		return message;
 	}
 
 	/** Plays the device until a message dialog shows, and returns its message. */
