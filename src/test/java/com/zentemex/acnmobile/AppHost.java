@@ -13,9 +13,12 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zentemex.acnmobile.common.applicationcontroller.MainController;
+import com.zentemex.acnmobile.screen.LandingPageScreen;
 import com.zentemex.acnmobile.screen.Login;
+import com.zentemex.acnmobile.screen.TabScreen;
 import com.zentemex.acnmobile.sqlite.DBAdapter;
 
 import java.io.File;
@@ -121,6 +124,22 @@ public final class AppHost {
 		server();
 		signIn(startLogin(), "1001", "secret");
 		return runUntil(landing);
+	}
+
+	/** Taps a row of the list, as a user does. */
+	public static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Taps a landing row and returns the tab screen it opens (tests with TabHostShadows). */
+	public static TabScreen openTab(LandingPageScreen landing, int row) throws Exception {
+		tap((ListView) landing.findViewById(R.id.landinglist), row);
+		return runUntil(TabScreen.class);
+	}
+
+	/** The activity of the tab shown. */
+	public static Activity currentTab(TabScreen tabs) {
+		return tabs.getLocalActivityManager().getActivity(tabs.getTabHost().getCurrentTabTag());
 	}
 
 	/** Plays the device until an activity of the type is started, and returns it. */

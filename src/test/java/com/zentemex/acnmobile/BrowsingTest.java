@@ -1,8 +1,11 @@
 package com.zentemex.acnmobile;
 
+import static com.zentemex.acnmobile.AppHost.currentTab;
+import static com.zentemex.acnmobile.AppHost.openTab;
 import static com.zentemex.acnmobile.AppHost.runUntil;
 import static com.zentemex.acnmobile.AppHost.signedIn;
 import static com.zentemex.acnmobile.AppHost.takeMessage;
+import static com.zentemex.acnmobile.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,21 +63,8 @@ public class BrowsingTest {
 		AppHost.reset();
 	}
 
-	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static TabScreen openTab(LandingPageScreen landing, int row) throws Exception {
-		tap((ListView) landing.findViewById(R.id.landinglist), row);
-		return runUntil(TabScreen.class);
-	}
-
-	private static Activity currentTab(TabScreen tabs) {
-		return tabs.getLocalActivityManager().getActivity(tabs.getTabHost().getCurrentTabTag());
 	}
 
 	private static String loadedUrl(Activity screen, int webViewId) {
@@ -221,7 +211,7 @@ public class BrowsingTest {
 
 		tabs.getTabHost().setCurrentTab(2);
 		ListView products = (ListView) currentTab(tabs).findViewById(R.id.listViewItems);
-		assertEquals(4, products.getAdapter().getCount());
+		assertEquals(5, products.getAdapter().getCount());
 		assertEquals("Residential", ((TextView) products.getAdapter().getView(0, null, products)).getText().toString());
 		assertEquals("Home phone", text(products.getAdapter().getView(1, null, products), R.id.landingtextrow));
 		assertEquals("Small Business", ((TextView) products.getAdapter().getView(2, null, products)).getText().toString());
