@@ -123,8 +123,7 @@ public class SignInTest {
 
 	@Test
 	public void offlineSignInsUseTheStoredSession() throws Exception {
-		signIn(startLogin(), "1001", "secret");
-		runUntil(LandingPageScreen.class);
+		AppHost.signedIn(LandingPageScreen.class);
 		AppHost.setOnline(false);
 
 		// Inside its days: the list landing shows the days left
