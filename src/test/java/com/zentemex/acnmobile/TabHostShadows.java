@@ -29,9 +29,6 @@ import org.robolectric.shadows.ShadowViewGroup;
  */
 public final class TabHostShadows {
 
-	public static final Class<?>[] ALL = { RealTabHost.class, RealTabSpec.class, RealTabActivity.class,
-			RealActivityGroup.class, TabActivityManager.class };
-
 	private TabHostShadows() {
 	}
 
