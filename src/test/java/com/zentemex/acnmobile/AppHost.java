@@ -213,13 +213,13 @@ public final class AppHost {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
-	static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
 		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
 	}
 
-	static void deleteTree(File file) {
+	private static void deleteTree(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {
