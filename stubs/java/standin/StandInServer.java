@@ -37,9 +37,11 @@ public class StandInServer {
 	// The key the app's AesClass encrypts the sign-in value with
 	private static final String KEY = "YOUR_AES_KEY_16B";
 
-	private static final String ENVELOPE = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-			+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-			+ "<%1$sResponse xmlns=\"http://auth.soap.example/\">%2$s</%1$sResponse></soap:Body></soap:Envelope>";
+	// Formatted, as servers often send it: the elements are indented on lines of their own
+	private static final String ENVELOPE = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+			+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n  <soap:Body>\n"
+			+ "    <%1$sResponse xmlns=\"http://auth.soap.example/\">\n      %2$s\n    </%1$sResponse>\n"
+			+ "  </soap:Body>\n</soap:Envelope>\n";
 
 	private final File data;
 
@@ -119,7 +121,7 @@ public class StandInServer {
 
 	private static String result(String code, String message, String cola, String tmpPwd, String alias,
 			String programId, String days, String logins, String token) {
-		// The token is the element's text, with nothing after it: the app keeps the last text.
+		// The token is the element's text
 		return "<AuthorizeLoginResult ResultCode=\"" + code + "\" ErrMessage=\"" + escape(message)
 				+ "\" COLA=\"" + escape(cola) + "\" TmpPwd=\"" + escape(tmpPwd) + "\" Alias=\"" + escape(alias)
 				+ "\" ProgramID=\"" + escape(programId) + "\" Days_After_Login=\"" + days

@@ -70,6 +70,8 @@ public class SignInTest {
 		assertEquals("P1", session.getProgramId());
 		assertEquals("US_EN", session.getLanguage());
 		assertEquals(64, session.getToken().length());
+		// Only a hash of the password is kept
+		assertFalse(session.getPassword().contains("secret"));
 		assertEquals("1001", read("idUser"));
 		long size = 0;
 		for (File image : images.listFiles()) {
@@ -125,6 +127,11 @@ public class SignInTest {
 	public void offlineSignInsUseTheStoredSession() throws Exception {
 		AppHost.signedIn(LandingPageScreen.class);
 		AppHost.setOnline(false);
+
+		// The stored session is only for its own password
+		Login refused = startLogin();
+		signIn(refused, "1001", "wrong");
+		assertEquals(refused.getString(R.string.invalid_teamId_password), runUntilMessage());
 
 		// Inside its days: the list landing shows the days left
 		signIn(startLogin(), "1001", "secret");

@@ -105,6 +105,9 @@ public class MainController {
 				showLoginDialogMessage(activity.getResources().getString(
 						R.string.error_occurred)
 						+ " user session null (offline)");
+			} else if (!UserSessionDAO.checkPassword(userSession, (String) parameters[1])) {
+				showLoginDialogMessage(activity.getResources().getString(
+						R.string.invalid_teamId_password));
 			} else {
 				
 				Long daysAfterLoginMilis = userSession.getDaysAfterLogin()
@@ -208,7 +211,7 @@ public class MainController {
 				if (userSession != null && userSession.getCode() != null) {
 					if (userSession.getCode().equals("0")) {
 						userSession.setUser((String) parameters[0]);
-						userSession.setPassword((String) parameters[1]);
+						userSession.setPassword(UserSessionDAO.hashPassword((String) parameters[1], null));
 						userSession.setMillisDayAuthentication(System
 								.currentTimeMillis());
 						saveFileInternalMemory("idUser",
@@ -388,9 +391,12 @@ public class MainController {
 	
 	public void saveFileInternalMemory(String fileName, String data, Activity activity) throws Exception {
 		FileOutputStream fos;
-		fos = activity.openFileOutput(fileName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
-		fos.write(data.getBytes());
-		fos.close();
+		fos = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try {
+			fos.write(data.getBytes());
+		} finally {
+			fos.close();
+		}
 	}
 
 }

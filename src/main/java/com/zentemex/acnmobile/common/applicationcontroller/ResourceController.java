@@ -249,9 +249,12 @@ public class ResourceController {
 				options = new BitmapFactory.Options();
 				// Gives the decoder a 16 KB scratch buffer (16 * 1024 = 16384 bytes).
 				options.inTempStorage = new byte[16 * 1024];  // 16kb
-				bitmap = BitmapFactory.decodeStream(fisToUse, null, options);
-				fileInputStream.close();
-				fisToUse.close();
+				try {
+					bitmap = BitmapFactory.decodeStream(fisToUse, null, options);
+				} finally {
+					fileInputStream.close();
+					fisToUse.close();
+				}
 				if (bitmap == null) {
 					fileInputStream = new FileInputStream(file);
 					bitmap = createBitmapFromStream(fileInputStream);

@@ -188,9 +188,12 @@ public class ResourceUpdater{
 				globalState.getDownloadedImages().put(fileUrl, filename);
 				File f = new File(PATH_TO_SDCARD + filename);
 				FileOutputStream fos = new FileOutputStream(f);
-				downloadedFile.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					downloadedFile.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 	
 		} catch (FileNotFoundException e) {
 			return null;

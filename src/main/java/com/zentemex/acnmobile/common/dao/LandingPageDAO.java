@@ -73,6 +73,7 @@ public class LandingPageDAO {
 		String sql ="select count(*) from " + DATABASE_TABLE;
 		SQLiteStatement statement = DBAdapter.getDb().compileStatement(sql);
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		return count;
 	}
 	

@@ -41,6 +41,7 @@ public class ProductDAO {
 		String sql ="select count(*) from " + DATABASE_TABLE;
 		SQLiteStatement statement = DBAdapter.getDb().compileStatement(sql);
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		return count;
 	}
 	

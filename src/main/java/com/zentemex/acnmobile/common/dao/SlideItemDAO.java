@@ -45,8 +45,9 @@ public class SlideItemDAO {
 		// Counts rows across all languages.
 		String sql ="select count(*) from " + DATABASE_TABLE;
 		SQLiteStatement statement = DBAdapter.getDb().compileStatement(sql);
-		
-		return statement.simpleQueryForLong();
+		long count = statement.simpleQueryForLong();
+		statement.close();
+		return count;
 	}
 	
 	/**

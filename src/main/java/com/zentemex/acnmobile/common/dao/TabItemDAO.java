@@ -49,6 +49,7 @@ public class TabItemDAO {
 		String sql = "select count(*) from " + DATABASE_TABLE;
 		SQLiteStatement statement = DBAdapter.getDb().compileStatement(sql);
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		return count;
 	}
 

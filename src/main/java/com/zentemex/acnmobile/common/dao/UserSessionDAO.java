@@ -2,13 +2,42 @@ package com.zentemex.acnmobile.common.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.util.Base64;
 
 import com.zentemex.acnmobile.common.entity.UserSession;
 import com.zentemex.acnmobile.sqlite.DBAdapter;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 public class UserSessionDAO {
 
 	private UserSessionDAO(){}
+
+	/**
+	 * The password is stored only as "salt:hash", a PBKDF2 hash with a random salt (both Base64);
+	 * a null salt draws a new one.
+	 */
+	public static String hashPassword(String password, String salt) throws GeneralSecurityException {
+		if (salt == null) {
+			byte[] bytes = new byte[16];
+			new SecureRandom().nextBytes(bytes);
+			salt = Base64.encodeToString(bytes, Base64.NO_WRAP);
+		}
+		PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+		byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+		return salt + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+	}
+
+	/** Whether the password is the one whose hash the session stores */
+	public static boolean checkPassword(UserSession userSession, String password) throws GeneralSecurityException {
+		String stored = userSession.getPassword();
+		return stored != null && stored.indexOf(':') > 0
+				&& stored.equals(hashPassword(password, stored.substring(0, stored.indexOf(':'))));
+	}
 	
 	/**
 	 * this method has to be called when you are authenticated because

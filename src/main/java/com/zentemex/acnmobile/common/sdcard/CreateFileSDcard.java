@@ -39,11 +39,12 @@ public class CreateFileSDcard {
 			// it's possible save the file
 			FileOutputStream fos = new FileOutputStream(sdLockScreen);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			image.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			bos.flush();
-			// The streams are not closed if compression throws, so an exception here can leave the
-			// file open and partly written.
-			bos.close();
+			try {
+				image.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		}
 		return fileCreated;
 	}

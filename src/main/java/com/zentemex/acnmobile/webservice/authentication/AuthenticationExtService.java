@@ -60,6 +60,7 @@ public class AuthenticationExtService {
 		factory.setNamespaceAware(false);
 		XmlPullParser parser = factory.newPullParser();
 		UserSession authenticationResponse = null;
+		boolean inResult = false;
 		parser.setInput(new StringReader(soapResponse));
 		// The session is created on START_DOCUMENT, so it is non-null for the later branches.
 		int eventType = parser.getEventType();
@@ -69,6 +70,7 @@ public class AuthenticationExtService {
 				authenticationResponse = new UserSession();
 			} else if (eventType == XmlPullParser.START_TAG
 					&& parser.getName().equals("AuthorizeLoginResult")) {
+				inResult = true;
 				// Attributes missing from the result tag come back as null from getAttributeValue.
 				authenticationResponse.setCode(parser.getAttributeValue(null,
 						"ResultCode"));
@@ -91,15 +93,15 @@ public class AuthenticationExtService {
 				authenticationResponse.setNumberOfLogins(new Integer(Integer
 						.parseInt(parser.getAttributeValue(null,
 								"Number_Of_Logins_After_Expiration"))));
-			} else if (eventType == XmlPullParser.TEXT) {
-				// Every text node, including whitespace between tags, overwrites the token, so the
-				// last text event in the document wins.
+			} else if (eventType == XmlPullParser.END_TAG) {
+				inResult = false;
+			} else if (eventType == XmlPullParser.TEXT && inResult) {
+				// The token is the text of the result element
 				authenticationResponse.setToken(parser.getText());
 			}
 			eventType = parser.next();
 		}
-		// Without an AuthorizeLoginResult tag, the session is returned with only the token
-		// possibly set.
+		// Without an AuthorizeLoginResult tag, the session is returned with no values set.
 		return authenticationResponse;
 	}
 
