@@ -219,7 +219,7 @@ public final class AppHost {
 		field.set(null, value);
 	}
 
-	private static void deleteTree(File file) {
+	static void deleteTree(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {

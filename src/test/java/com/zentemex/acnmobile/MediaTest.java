@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import org.vudroid.pdfdroid.PdfViewerActivity;
 
@@ -156,6 +158,13 @@ public class MediaTest {
 		assertEquals(stories.getString(R.string.connection_error), runUntilMessage());
 		assertEquals(0, SlideItemDAO.getSlideItemByID(4).getMediaUpToDate().intValue());
 		assertFalse(new File(media, "4.mp4").exists());
+		takeMessage();
+
+		// With the card gone nothing is saved, and the item stays to be downloaded
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		download(0);
+		assertEquals(stories.getString(R.string.error_occurred), runUntilMessage());
+		assertEquals(0, SlideItemDAO.getSlideItemByID(1).getMediaUpToDate().intValue());
 	}
 
 	private ProductScreen openProduct(int row) throws Exception {

@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -79,6 +80,20 @@ public class SignInTest {
 		}
 		assertTrue(size > 0);
 		assertEquals(String.valueOf(size), read("ACNFolderSize"));
+	}
+
+	@Test
+	public void aRemovedImageFolderIsDownloadedAgainAtTheNextSignIn() throws Exception {
+		AppHost.signedIn(LandingPageScreen.class);
+		AppHost.deleteTree(images);
+
+		// The next start resets the app, and the sign-in after it fetches the images again
+		assertTrue(Robolectric.buildActivity(Login.class).setup().get().isFinishing());
+		signIn(startLogin(), "1001", "secret");
+
+		for (LandingPage page : ((GlobalState) runUntil(LandingPageScreen.class).getApplication()).getLandingPages()) {
+			assertNotNull(page.getImage());
+		}
 	}
 
 	@Test

@@ -157,6 +157,7 @@ public class FileDownloader implements Runnable {
 			// The size is read from a separate connection opened before the download. It stays 0
 			// if the connection fails, and it is -1 when the server sends no length.
 			sizeVideo = urlConnection.getContentLength();
+			((HttpURLConnection) urlConnection).disconnect();
 		} catch (final MalformedURLException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {
@@ -239,54 +240,56 @@ public class FileDownloader implements Runnable {
 					
 					urlConnection.connect(); // connect to server
 
-					/** Open a file output stream */
-					final FileOutputStream fileOutput = new FileOutputStream(
-							sdcardPath);
-
-					/**
-					 * Get the input stream from the HTTPUrlConnection, this
-					 * stream reads from the server
-					 */
-					final InputStream inputStream = urlConnection
-							.getInputStream();
-
-					int bufferSize = 1024; // The buffer size for download from the server
-					final byte[] buffer = new byte[bufferSize];
-
-					long downloadedBytes = 0;
-					int bufferLength = 0; // used to store a temporary size of the buffer
-					long amountBytesNeedToUpdateProgress = 0; 
-					
 					// used for updating the progress bar
 					final ProgressBarUpdater progressBarUpdater = new ProgressBarUpdater();
 
-					// now, read through the input buffer and write the
-					// contents to the file
-					while ((bufferLength = inputStream.read(buffer)) != -1) {
-						// add the data in the buffer to the file in the file
-						// output stream (the file on the sd card
-						fileOutput.write(buffer, 0, bufferLength);
-						downloadedBytes += bufferLength;
-						// Progress is pushed to the UI thread only after about a tenth of the
-						// expected size has arrived. For a 10,000,000 byte file that is every
-						// 1,000,000 bytes.
-						if (downloadedBytes > (amountBytesNeedToUpdateProgress + 
-								sizeVideo / 10.0f)) {
-							amountBytesNeedToUpdateProgress = downloadedBytes;
-							final float ratio = (float) downloadedBytes
-									/ (float) sizeVideo;
-							// The same updater instance is reused. A queued update may show a
-							// newer value than the one set when it was posted.
-							progressBarUpdater.setProgress((int) (ratio * 100));
-							caller.runOnUiThread(progressBarUpdater);
+					/** Open a file output stream */
+					final FileOutputStream fileOutput = new FileOutputStream(
+							sdcardPath);
+					try {
+						/**
+						 * Get the input stream from the HTTPUrlConnection, this
+						 * stream reads from the server
+						 */
+						final InputStream inputStream = urlConnection
+								.getInputStream();
+
+						int bufferSize = 1024; // The buffer size for download from the server
+						final byte[] buffer = new byte[bufferSize];
+
+						long downloadedBytes = 0;
+						int bufferLength = 0; // used to store a temporary size of the buffer
+						long amountBytesNeedToUpdateProgress = 0; 
+					
+						// now, read through the input buffer and write the
+						// contents to the file
+						while ((bufferLength = inputStream.read(buffer)) != -1) {
+							// add the data in the buffer to the file in the file
+							// output stream (the file on the sd card
+							fileOutput.write(buffer, 0, bufferLength);
+							downloadedBytes += bufferLength;
+							// Progress is pushed to the UI thread only after about a tenth of the
+							// expected size has arrived. For a 10,000,000 byte file that is every
+							// 1,000,000 bytes.
+							if (sizeVideo > 0 && downloadedBytes > (amountBytesNeedToUpdateProgress +
+									sizeVideo / 10.0f)) {
+								amountBytesNeedToUpdateProgress = downloadedBytes;
+								final float ratio = (float) downloadedBytes
+										/ (float) sizeVideo;
+								// The same updater instance is reused. A queued update may show a
+								// newer value than the one set when it was posted.
+								progressBarUpdater.setProgress((int) (ratio * 100));
+								caller.runOnUiThread(progressBarUpdater);
+							}
 						}
+					
+						/** close the input stream after done */
+						inputStream.close();
+					} finally {
+						/** close the output stream and the connection when done */
+						fileOutput.close();
+						urlConnection.disconnect();
 					}
-					
-					/** close the input stream after done */
-					inputStream.close();
-					
-					/** close the output stream when done */
-					fileOutput.close();
 
 					if (this.slideItem != null) {
 						// Only slide items are unzipped, and only when the URL ends in "zip" and
@@ -312,6 +315,10 @@ public class FileDownloader implements Runnable {
 							R.string.sdcard_full));
 					return;
 				}
+			} else {
+				this.downloadFail(caller.getResources().getString(
+						R.string.error_occurred));
+				return;
 			}
 		} catch (final IOException e) {
 			e.printStackTrace();
@@ -319,7 +326,6 @@ public class FileDownloader implements Runnable {
 					R.string.connection_error));
 			return;
 		}
-		// This is also reached when storage is unavailable, without anything being downloaded.
 		this.downloadSucceed();
 	}
 
@@ -341,39 +347,41 @@ public class FileDownloader implements Runnable {
 		final ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 		ZipEntry zipEntry = null;
 
-		while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-			String path;
-			// Only top-level entries are kept: text files named by an integer (such as "3.txt"),
-			// and PDF files. Everything else is skipped.
-			if (!zipEntry.isDirectory()
-					&& !zipEntry.getName().contains("/")
-					&& zipEntry.getName().endsWith(".txt")) {
-				final String txtFileName = zipEntry.getName().substring(0,
-						zipEntry.getName().indexOf(".txt"));
-				// The file must have as its name an integer
-				if (this.isInteger(txtFileName)) {
+		try {
+			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+				String path;
+				// Only top-level entries are kept: text files named by an integer (such as "3.txt"),
+				// and PDF files. Everything else is skipped.
+				if (!zipEntry.isDirectory()
+						&& !zipEntry.getName().contains("/")
+						&& zipEntry.getName().endsWith(".txt")) {
+					final String txtFileName = zipEntry.getName().substring(0,
+							zipEntry.getName().indexOf(".txt"));
+					// The file must have as its name an integer
+					if (this.isInteger(txtFileName)) {
 
+						path = Environment.getExternalStorageDirectory()
+								.getAbsolutePath() + "/" + MEDIA_FOLDER + "/" + getFileName()
+								+ "/" + zipEntry.getName();
+						final File dst = new File(path);
+						this.copyFile(zipInputStream, dst);
+					}
+				} else if (!zipEntry.isDirectory()
+						&& !zipEntry.getName().contains("/")
+						&& (zipEntry.getName().endsWith(".PDF") || zipEntry
+								.getName().endsWith(".pdf"))) {
 					path = Environment.getExternalStorageDirectory()
-							.getAbsolutePath() + "/" + MEDIA_FOLDER + "/" + getFileName()
-							+ "/" + zipEntry.getName();
+							.getAbsolutePath() + "/" + MEDIA_FOLDER + "/" + getFileName() + "/"
+							+ zipEntry.getName();
 					final File dst = new File(path);
 					this.copyFile(zipInputStream, dst);
 				}
-			} else if (!zipEntry.isDirectory()
-					&& !zipEntry.getName().contains("/")
-					&& (zipEntry.getName().endsWith(".PDF") || zipEntry
-							.getName().endsWith(".pdf"))) {
-				path = Environment.getExternalStorageDirectory()
-						.getAbsolutePath() + "/" + MEDIA_FOLDER + "/" + getFileName() + "/"
-						+ zipEntry.getName();
-				final File dst = new File(path);
-				this.copyFile(zipInputStream, dst);
+				zipInputStream.closeEntry();
 			}
-			zipInputStream.closeEntry();
+		} finally {
+			inputStream.close();
+			zipInputStream.close();
 		}
-
-		inputStream.close();
-		zipInputStream.close();
 	}
 
 	/**
@@ -413,25 +421,27 @@ public class FileDownloader implements Runnable {
 		final ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 		ZipEntry zipEntry = null;
 
-		while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-			final String path;
-			// Only top-level .jpg and .png entries are extracted; the suffix check is
-			// case-sensitive.
-			if (!zipEntry.isDirectory()
-					&& !zipEntry.getName().contains("/")
-					&& (zipEntry.getName().endsWith(".jpg") || zipEntry
-							.getName().endsWith(".png"))) {
-				path = Environment.getExternalStorageDirectory()
-						.getAbsolutePath() + "/" + MEDIA_FOLDER + "/" + getFileName() + "/"
-						+ zipEntry.getName();
-				final File dst = new File(path);
-				this.copyFile(zipInputStream, dst);
+		try {
+			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+				final String path;
+				// Only top-level .jpg and .png entries are extracted; the suffix check is
+				// case-sensitive.
+				if (!zipEntry.isDirectory()
+						&& !zipEntry.getName().contains("/")
+						&& (zipEntry.getName().endsWith(".jpg") || zipEntry
+								.getName().endsWith(".png"))) {
+					path = Environment.getExternalStorageDirectory()
+							.getAbsolutePath() + "/" + MEDIA_FOLDER + "/" + getFileName() + "/"
+							+ zipEntry.getName();
+					final File dst = new File(path);
+					this.copyFile(zipInputStream, dst);
+				}
+				zipInputStream.closeEntry();
 			}
-			zipInputStream.closeEntry();
+		} finally {
+			inputStream.close();
+			zipInputStream.close();
 		}
-
-		inputStream.close();
-		zipInputStream.close();
 	}
 
 	/**
@@ -445,10 +455,13 @@ public class FileDownloader implements Runnable {
 		// Transfer bytes from in to out
 		final byte[] buf = new byte[1024];
 		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 
 	public boolean isInteger(final String input) {
@@ -524,15 +537,19 @@ public class FileDownloader implements Runnable {
 							this.caller);
 				}
 			} catch (final IOException e) {
+				((Refreshable) this.caller).doExceptionMethod(caller.getResources().getString(
+						R.string.error_occurred));
 			}
 		} else {
 			this.caller.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					getProgressBar().setProgress(0);
-					getProgressBar().setVisibility(View.GONE);
-					if (getProgressBar() != progressBarForNonSlideItem) {
-						setProgressCount(0);
+					if (getProgressBar() != null) {
+						getProgressBar().setProgress(0);
+						getProgressBar().setVisibility(View.GONE);
+						if (getProgressBar() != progressBarForNonSlideItem) {
+							setProgressCount(0);
+						}
 					}
 				}
 			});

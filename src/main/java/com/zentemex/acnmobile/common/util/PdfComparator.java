@@ -5,8 +5,8 @@ import com.zentemex.acnmobile.common.entity.PdfDocument;
 import java.util.Comparator;
 
 /**
- * Orders PDF documents by numeric id. If either id is not a number, the first document always
- * sorts as smaller, so the order is not consistent.
+ * Orders PDF documents by numeric id. Ids that are not numbers sort after the numbers, by their
+ * text.
  */
 public class PdfComparator implements Comparator<PdfDocument> {
 
@@ -23,7 +23,12 @@ public class PdfComparator implements Comparator<PdfDocument> {
 				return 0;
 			}
 		} catch (final NumberFormatException e) {
-			return -1;
+			final boolean number1 = object1.getId().matches("-?\\d+");
+			final boolean number2 = object2.getId().matches("-?\\d+");
+			if (number1 != number2) {
+				return number1 ? -1 : 1;
+			}
+			return object1.getId().compareTo(object2.getId());
 		}
 	}
 }

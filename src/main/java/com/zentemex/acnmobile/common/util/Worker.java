@@ -17,7 +17,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Downloads every image of a Downloadable into the images folder and then records the result in
- * the database. Every path returns null, and all errors are swallowed.
+ * the database. Every path returns null; a failure throws a DownloadException that carries this
+ * worker, so that the download can be tried again.
  */
 public class Worker implements Callable<Integer> {
 	private Downloadable downloadable;
@@ -55,8 +56,8 @@ public class Worker implements Callable<Integer> {
 			this.downloadable.updateDatabase();
 			return null;
 		} catch (final Throwable e) {
+			throw new DownloadException(this, e);
 		}
-		return null;
 	}
 
 	public Downloadable getDownloadable() {
@@ -83,8 +84,12 @@ public class Worker implements Callable<Integer> {
 		// downloaded again. An unreadable cached file falls back to a new download.
 		if (this.globalState.getDownloadedImages().containsKey(
 				fileToDownload.getUrl())) {
-			bitmap = this.readBitmapInternalMemory(this.globalState
-					.getDownloadedImages().get(fileToDownload.getUrl()));
+			try {
+				bitmap = this.readBitmapInternalMemory(this.globalState
+						.getDownloadedImages().get(fileToDownload.getUrl()));
+			} catch (final IOException e) {
+				bitmap = null;
+			}
 			// If it could not be decoded, download it
 			if (bitmap == null) {
 				bitmap = ImageDownloader.downloadBitmap(fileToDownload.getUrl(),
@@ -96,16 +101,19 @@ public class Worker implements Callable<Integer> {
 					fileToDownload.isLarge());
 		}
 
-		this.globalState.getDownloadedImages().put(fileToDownload.getUrl(),
-				fileToDownload.getFileName());
-
 		final File file = new File(PATH_TO_SDCARD + fileToDownload.getFileName());
 
 		final FileOutputStream fos = new FileOutputStream(file);
-		// A null bitmap from either the download or the decode would throw here.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		fos.flush();
-		fos.close();
+		try {
+			// A null bitmap from either the download or the decode would throw here.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
+
+		this.globalState.getDownloadedImages().put(fileToDownload.getUrl(),
+				fileToDownload.getFileName());
 		// Free Native memory
 		bitmap.recycle();
 	}
