@@ -30,7 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.zentemex.acnmobile.common.applicationcontroller.ResourceController;
 import com.zentemex.acnmobile.common.dao.UserSessionDAO;
+import com.zentemex.acnmobile.common.entity.TabItem;
 import com.zentemex.acnmobile.common.shareddata.GlobalState;
 import com.zentemex.acnmobile.screen.DualSwipeListViewScreen;
 import com.zentemex.acnmobile.screen.LandingPageScreen;
@@ -43,7 +45,9 @@ import com.zentemex.acnmobile.screen.ProductWebScreen;
 import com.zentemex.acnmobile.screen.TabScreen;
 import com.zentemex.acnmobile.screen.WebViewScreen;
 
+import java.io.File;
 import java.net.Socket;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,6 +185,34 @@ public class BrowsingTest {
 
 		tabHost.getTabWidget().getChildTabViewAt(0).performClick();
 		assertTrue(tabs.isFinishing());
+	}
+
+	@Test
+	public void aTabWhoseImagesAreGoneSaysSoWhenItShows() throws Exception {
+		LandingPageScreen landing = signedIn(LandingPageScreen.class);
+		TabScreen tabs = openTab(landing, 0);
+		AppHost.deleteTree(new File(AppHost.SDCARD, "ACN2GO/Images"));
+
+		// Each screen reads the images of its tab when it shows
+		tabs.getTabHost().setCurrentTab(2);
+		assertEquals(landing.getString(R.string.error_occurred), takeMessage());
+		tabs.getTabHost().setCurrentTab(3);
+		assertEquals(landing.getString(R.string.error_occurred), takeMessage());
+		openTab(landing, 3);
+		runUntil(MenuViewScreen.class);
+		assertEquals(landing.getString(R.string.error_occurred), takeMessage());
+	}
+
+	@Test
+	public void withThreeTabsATabNotAmongThemOpensOnHome() throws Exception {
+		LandingPageScreen landing = signedIn(LandingPageScreen.class);
+		GlobalState globalState = (GlobalState) landing.getApplication();
+		ResourceController.loadTabItems(globalState, landing);
+		globalState.setTabItems(new ArrayList<TabItem>(globalState.getTabItems().subList(0, 3)));
+
+		TabScreen tabs = openTab(landing, 3);
+		assertEquals(4, tabs.getTabHost().getTabWidget().getTabCount());
+		assertEquals(0, tabs.getTabHost().getCurrentTab());
 	}
 
 	@Test

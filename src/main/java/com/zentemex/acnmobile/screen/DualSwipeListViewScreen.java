@@ -252,7 +252,7 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
 
         try {
             // If loading fails the screen returns before setContentView, so listViews stays null
-            // and onResume would fail on it.
+            // and onResume skips its images.
             ResourceController.loadSlideItemsByTabId(globalState, tabId);
         } catch (IOException ioe) {
             showDialog(getApplicationContext().getResources().getString(R.string.error_occurred));
@@ -284,7 +284,7 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
                 ProgressBar progressBar;
                 // Items matching these display orders go to the second strip, all others to the
                 // first; both branches build the same row.
-                if (slideItems.get(i).getDispOrd().intValue() == 7
+                if (slideItems.get(i).getDispOrdiPhone().intValue() == 7
                         || slideItems.get(i).getDispOrdiPhone().intValue() == 8
                         || slideItems.get(i).getDispOrdiPhone().intValue() == 9
                         || slideItems.get(i).getDispOrdiPhone().intValue() == 10) {
@@ -362,6 +362,7 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
             ResourceController.loadSlideImagesByTabId(globalState, tabId);
         } catch (IOException ioe) {
             showDialog(getApplicationContext().getResources().getString(R.string.error_occurred));
+            super.onResume();
             return;
         }
 
@@ -373,8 +374,8 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
         List<SlideItem> slideItems = (List<SlideItem>) globalState
                 .getSlideItems().get(tabId);
         // Assumes the item list has the same size and order as when the rows were built in
-        // recreateScreen.
-        for (int i = 0; i < slideItems.size(); i++) {
+        // recreateScreen; listViews is null when recreateScreen could not load the items.
+        for (int i = 0; listViews != null && i < slideItems.size(); i++) {
             ((ImageView) listViews.get(i)).setImageBitmap(slideItems
                     .get(i).getImage());
         }
@@ -481,6 +482,7 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
                                 (GlobalState) getApplication(),
                                 DualSwipeListViewScreen.this);
                     } catch (IOException ioe) {
+                        showDialog(getResources().getString(R.string.error_occurred));
                     }
                 } else {
                     //  if the product does not have the content in the sd card

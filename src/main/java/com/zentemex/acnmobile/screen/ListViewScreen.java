@@ -273,6 +273,7 @@ public class ListViewScreen extends Activity implements Refreshable {
     } catch (IOException e) {
       showDialog(getApplicationContext().getResources()
           .getString(R.string.error_occurred));
+      super.onResume();
       return;
     }
     // The list is fetched again, but the adapters keep the list they were built with.
@@ -361,10 +362,11 @@ public class ListViewScreen extends Activity implements Refreshable {
       holder.text.setText(items.get(position).getLargeText());
       holder.icon.setImageBitmap(items.get(position).getImage());
 
-      // Even positions get the shaded background. Nothing clears the colour on odd rows, so a
-      // recycled row can keep the shading.
+      // Even positions get the shaded background, odd ones none, also in a recycled row.
       if (position == 0 || position % 2 == 0) {
         convertView.setBackgroundColor(0x40000000);
+      } else {
+        convertView.setBackgroundColor(0x00000000);
       }
 
       // A row shows a progress bar only while its item is downloading and a progress count already
@@ -511,6 +513,8 @@ public class ListViewScreen extends Activity implements Refreshable {
           // SET RGB BASED ON THE ROW POSITION
           if (position % 2 == 0) {
             convertView.setBackgroundColor(0x40000000);
+          } else {
+            convertView.setBackgroundColor(0x00000000);
           }
 
           if (((GlobalState) getApplication()).isCurrentlyDownloadingSlideItem(String.valueOf(cursor.getCtr())) && globalState.getProgressCountBySlideItemId().containsKey(cursor.getCtr())) {
@@ -647,6 +651,7 @@ public class ListViewScreen extends Activity implements Refreshable {
           try {
             SlideItemViewer.showSlideItem(slideItem, (GlobalState) getApplication(), ListViewScreen.this);
           } catch (IOException e) {
+            showDialog(getResources().getString(R.string.error_occurred));
             return;
           }
         } else {
@@ -654,6 +659,7 @@ public class ListViewScreen extends Activity implements Refreshable {
             try {
               SlideItemViewer.showSlideItem(slideItem, (GlobalState) getApplication(), ListViewScreen.this);
             } catch (IOException e) {
+              showDialog(getResources().getString(R.string.error_occurred));
               return;
             }
           } else {

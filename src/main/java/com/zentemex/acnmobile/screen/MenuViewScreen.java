@@ -304,12 +304,13 @@ public class MenuViewScreen extends Activity implements Refreshable {
         } catch (IOException e){
             showDialog(getApplicationContext().getResources().
                     getString(R.string.error_occurred));
+            super.onResume();
             return;
         }
         List<SlideItem> slideItems = globalState.getSlideItems().get(tabId);
         // Relies on the slide item list having the same order and length as when the rows were
-        // built in recreateScreen.
-        for (int i = 0; i < slideItems.size(); i++) {
+        // built in recreateScreen; listViews is null when recreateScreen could not load the items.
+        for (int i = 0; listViews != null && i < slideItems.size(); i++) {
             ((ImageView)listViews.get(i)).setImageBitmap(slideItems.get(i).getImage());
         }
         super.onResume();
@@ -348,6 +349,7 @@ public class MenuViewScreen extends Activity implements Refreshable {
         			try {
         				SlideItemViewer.showSlideItem(slideItem, (GlobalState)getApplication(), MenuViewScreen.this);
 				    } catch (IOException ioe) {
+				    	showDialog(getResources().getString(R.string.error_occurred));
 					}
                 } else {
                 	slideItem.setMediaUpToDate(new Integer(0));
