@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.zentemex.acnmobile.common.applicationcontroller.ResourceController;
 import com.zentemex.acnmobile.common.dao.UserSessionDAO;
+import com.zentemex.acnmobile.common.entity.SlideItem;
 import com.zentemex.acnmobile.common.entity.TabItem;
 import com.zentemex.acnmobile.common.shareddata.GlobalState;
 import com.zentemex.acnmobile.screen.DualSwipeListViewScreen;
@@ -250,6 +251,8 @@ public class BrowsingTest {
 		assertEquals("Business line", text(products.getAdapter().getView(3, null, products), R.id.landingtextrow));
 		assertFalse(products.getAdapter().isEnabled(2));
 
+		// A media type is read in any letter case
+		((SlideItem) products.getAdapter().getItem(3)).setMediaType("PRODUCT");
 		tap(products, 3);
 		runUntil(ProductScreen.class);
 		assertEquals(21, ((GlobalState) tabs.getApplication()).getProductToShow().getCtr().intValue());

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,16 @@ public class LoginTest {
 		assertEquals(View.VISIBLE, login.findViewById(R.id.TextViewSupport).getVisibility());
 		assertEquals(View.GONE, login.offlineLabel.getVisibility());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void holdsItsWifiLockUntilItCloses() {
+		ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+		WifiManager wifiManager = (WifiManager) controller.get().getSystemService(Context.WIFI_SERVICE);
+		assertEquals(1, shadowOf(wifiManager).getActiveLockCount());
+
+		controller.destroy();
+		assertEquals(0, shadowOf(wifiManager).getActiveLockCount());
 	}
 
 	@Test

@@ -12,12 +12,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -38,6 +39,8 @@ import com.zentemex.acnmobile.screen.TabScreen;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import org.vudroid.pdfdroid.PdfViewerActivity;
 
@@ -175,13 +179,21 @@ public class MediaTest {
 
 	@Test
 	public void theProductScreenFetchesItsPromotionAndDownloadsItsVideo() throws Exception {
-		ProductScreen product = openProduct(1);
+		TabScreen tabs = openTab(signedIn(LandingPageScreen.class), 1);
+		// The promotion image is fetched in the background, and shows once it is saved
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		tap((ListView) currentTab(tabs).findViewById(R.id.listViewItems), 1);
+		ProductScreen product = runUntil(ProductScreen.class);
 		ImageView image = (ImageView) product.findViewById(R.id.imageViewProduct);
 		BitmapDrawable portrait = (BitmapDrawable) image.getDrawable();
 		assertTrue(portrait.getBitmap().getHeight() > portrait.getBitmap().getWidth());
-		View promo = product.findViewById(R.id.promotionImage);
+		ImageView promo = (ImageView) product.findViewById(R.id.promotionImage);
 		assertEquals(View.VISIBLE, promo.getVisibility());
-		assertNotNull(((ImageView) promo).getDrawable());
+		assertNull(((BitmapDrawable) promo.getDrawable()).getBitmap());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		background.get(0).run();
+		runUntil(() -> ((BitmapDrawable) promo.getDrawable()).getBitmap() != null);
 		assertTrue(new File(AppHost.SDCARD, "ACN2GO/Imagespromo20.png").exists());
 
 		AppHost.setOnline(false);

@@ -417,6 +417,10 @@ public class LandingPageScreen extends Activity
          {
             convertView.setBackgroundColor(0x40000000);
          }
+         else
+         {
+            convertView.setBackgroundColor(0x00000000);
+         }
          return convertView;
       }
 

@@ -216,8 +216,7 @@ public class Login extends Activity {
                         | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        // A full Wi-Fi lock is taken on every onCreate and keeps the radio active while it is
-        // held.
+        // A full Wi-Fi lock keeps the radio active while this screen lives; onDestroy releases it.
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "PRESENTATION_WIFI");
         wifiLock.acquire();
 
@@ -526,6 +525,12 @@ public class Login extends Activity {
         LanguageUtilities.setLanguageByTag(getApplicationContext(), globalState);
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        wifiLock.release();
+        super.onDestroy();
     }
 
     @Override

@@ -97,18 +97,21 @@ public class PdfListScreen extends Activity  {
 					BufferedReader br = new BufferedReader(new FileReader(fileTextFile));
 					String line;
 					int lineCount = 0;
-					// First line is the title, the remaining lines form the description
-					while ( (line = br.readLine()) != null) {
-						if (lineCount == 0){
-							pdfDoc.setTitle(line);
-						} else {
-							// Description lines are joined with no separator, so "abc" then "def"
-							// becomes "abcdef".
-							pdfDoc.setDescription(pdfDoc.getDescription() + line);
+					try {
+						// First line is the title, the remaining lines form the description
+						while ( (line = br.readLine()) != null) {
+							if (lineCount == 0){
+								pdfDoc.setTitle(line);
+							} else {
+								// Description lines are joined with no separator, so "abc" then
+								// "def" becomes "abcdef".
+								pdfDoc.setDescription(pdfDoc.getDescription() + line);
+							}
+							lineCount++;
 						}
-						lineCount++;
+					} finally {
+						br.close();
 					}
-					br.close();
 				} catch (FileNotFoundException e) {
 				} catch (IOException e) {
 				}
@@ -214,10 +217,11 @@ public class PdfListScreen extends Activity  {
 
             holder.title.setText(items.get(position).getTitle());
             holder.description.setText(items.get(position).getDescription());
-            // Only even rows set a background and recycled views keep theirs, so an odd row
-            // reusing an even row's view also shows the tint.
+            // Even rows are tinted, odd ones not, also in a recycled view.
             if ((position % 2) == 0){
 				convertView.setBackgroundColor(0x40000000);
+            } else {
+				convertView.setBackgroundColor(0x00000000);
             }
             return convertView;
         }

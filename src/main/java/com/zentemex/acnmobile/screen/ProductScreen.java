@@ -128,11 +128,11 @@ public class ProductScreen extends Activity {
 				File f = new File(PATH_TO_SDCARD + url2);
 				if (!f.exists()) {
 					DownloadFile imgDown = new DownloadFile();
-					// doInBackground is called directly, so the download and PNG encoding run on
-					// the main thread before the decode that follows it.
-					imgDown.doInBackground(promoURL, url2, "bitmap");
+					// The download and PNG encoding run in the background; onPostExecute shows
+					// the saved image.
+					imgDown.execute(promoURL, url2, "bitmap");
 				}
-				// decodeFile returns null if the file is still missing, which leaves the button
+				// decodeFile returns null while the file is still missing, which leaves the button
 				// with no image instead of throwing.
 				Bitmap decodedBitmap = BitmapFactory.decodeFile(PATH_TO_SDCARD
 						+ url2);
@@ -164,11 +164,11 @@ public class ProductScreen extends Activity {
 
 					promoVideoURL = globalState.getProductToShow()
 							.getPromotionVideoURL();
-					// The checks run in order: no video URL, then no connection, then not yet on
-					// disk. A saved video therefore still needs a connection before it can play.
+					// The checks run in order: no video URL, then not on disk and no connection, then
+					// not yet on disk. A saved video plays without a connection.
 					if (promoVideoURL == null)
 						showDialog(getResources().getString(R.string.no_media));// no promotion video in the product
-					else if (!CheckConnection.isConnected(ProductScreen.this))
+					else if (!isVideoDownloaded() && !CheckConnection.isConnected(ProductScreen.this))
 						showDialog(getResources().getString(
 								R.string.offline_video));// no internet connection
 					else if (!isVideoDownloaded())
@@ -916,8 +916,8 @@ public class ProductScreen extends Activity {
 		 protected String doInBackground(String... params) {
 			 String name = params[1];
 		  URL url;
-		  InputStream is;
-		  FileOutputStream os;
+		  InputStream is = null;
+		  FileOutputStream os = null;
 		  try {
 		   url = new URL(params[0]);
 		   HttpURLConnection urlConnection = (HttpURLConnection) url
@@ -946,13 +946,25 @@ public class ProductScreen extends Activity {
 		    // The image is decoded and then encoded again as PNG; the quality value of 90 has no
 		    // effect on PNG output.
 		    Bitmap bitmapImg = BitmapFactory.decodeStream(is);
-		    os = new FileOutputStream(PATH_TO_SDCARD + params[1]);
-		    bitmapImg.compress(Bitmap.CompressFormat.PNG, 90, os);
+		    // Content that is not an image is not saved, so the next visit fetches it again
+		    if (bitmapImg != null) {
+		     os = new FileOutputStream(PATH_TO_SDCARD + params[1]);
+		     bitmapImg.compress(Bitmap.CompressFormat.PNG, 90, os);
+		    }
 		   }
 
 		  } catch (IOException e) {
 		   e.printStackTrace();
 		   
+		  } finally {
+		   try {
+		    if (os != null)
+		     os.close();
+		    if (is != null)
+		     is.close();
+		   } catch (IOException e) {
+		    e.printStackTrace();
+		   }
 		  }
 		  return name;
 
@@ -960,6 +972,7 @@ public class ProductScreen extends Activity {
 		 
 		 @Override
 		 protected void onPostExecute(String result) {
+		  promoButton.setImageBitmap(BitmapFactory.decodeFile(PATH_TO_SDCARD + result));
 		 }
 
 		}

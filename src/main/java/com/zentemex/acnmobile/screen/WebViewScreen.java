@@ -154,6 +154,10 @@ public class WebViewScreen extends Activity implements Refreshable{
 		}
 		// webView is assigned in recreateScreen, which onCreate always calls.
 		webView.stopLoading();
+		// The shared state lets go of this screen
+		if (globalState.getTempScreen() == this) {
+			globalState.setTempScreen(null);
+		}
 	}
 	
 	/******************************************************************************

@@ -20,17 +20,15 @@ public class SlideItemViewer {
 	// Launches different types of slide items such as video, presentation, product and PDF
 	
 	public static void showSlideItem(SlideItem slideItem, GlobalState globalState, Activity callingActivity) throws IOException {
-		// Only four media types get a screen; any other leaves intent null and startActivity
-		// receives null. Video and PDF match ignoring case, Presentation and Product must match
-		// exactly.
+		// Only four media types get a screen, matched ignoring case; any other opens nothing.
 		Intent intent = null;
 		if (slideItem.getMediaType().equalsIgnoreCase("Video")) {
 			intent =  new Intent(callingActivity, VideoPlayerScreen.class);
 			intent.putExtra("path", slideItem.getSDCardMediaPath());
-		} else if (slideItem.getMediaType().equals("Presentation")) {
+		} else if (slideItem.getMediaType().equalsIgnoreCase("Presentation")) {
 			intent =  new Intent(callingActivity, PresentationGridScreen.class);
 			intent.putExtra("path", slideItem.getSDCardFolderPath());
-		} else if (slideItem.getMediaType().equals("Product")) {
+		} else if (slideItem.getMediaType().equalsIgnoreCase("Product")) {
 			// The product is loaded into global state before the screen starts, since no path
 			// extra is passed to ProductScreen.
 			ResourceController.loadProductBySlideItemId(globalState, callingActivity.getApplicationContext(), slideItem.getCtr());
@@ -40,9 +38,11 @@ public class SlideItemViewer {
 			intent.putExtra("path", slideItem.getSDCardFolderPath());
 			intent.putExtra("headerTitle", slideItem.getLargeText());
 		}
-		callingActivity.startActivity(intent);
-		// Must follow startActivity so the zoom animation applies to this transition.
-		callingActivity.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+		if (intent != null) {
+			callingActivity.startActivity(intent);
+			// Must follow startActivity so the zoom animation applies to this transition.
+			callingActivity.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+		}
 	}
 	
 }
