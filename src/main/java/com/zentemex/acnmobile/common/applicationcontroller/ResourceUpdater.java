@@ -183,9 +183,6 @@ public class ResourceUpdater{
 				return null;
 			}
 			
-				// Recorded before the write, so a failed write still leaves this URL mapped to the
-				// file name.
-				globalState.getDownloadedImages().put(fileUrl, filename);
 				File f = new File(PATH_TO_SDCARD + filename);
 				FileOutputStream fos = new FileOutputStream(f);
 				try {
@@ -194,6 +191,8 @@ public class ResourceUpdater{
 				} finally {
 					fos.close();
 				}
+				// Recorded once the file is written, so a failed write leaves no mapping.
+				globalState.getDownloadedImages().put(fileUrl, filename);
 	
 		} catch (FileNotFoundException e) {
 			return null;
