@@ -164,8 +164,8 @@ public class ProductScreen extends Activity {
 
 					promoVideoURL = globalState.getProductToShow()
 							.getPromotionVideoURL();
-					// The checks run in order: no video URL, then not on disk and no connection, then
-					// not yet on disk. A saved video plays without a connection.
+					// The checks run in order: no video URL, then not on disk and no connection,
+					// then not yet on disk. A saved video plays without a connection.
 					if (promoVideoURL == null)
 						showDialog(getResources().getString(R.string.no_media));// no promotion video in the product
 					else if (!isVideoDownloaded() && !CheckConnection.isConnected(ProductScreen.this))

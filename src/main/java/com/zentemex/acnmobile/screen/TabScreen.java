@@ -164,7 +164,8 @@ public class TabScreen extends TabActivity {
     			// if comes to tabscreen from social media then only pass the link
     			if(tabId == 17 || tabId == 22 || tabId == 74 || tabId == 80)
     				moreIntent.putExtra(WebViewScreen.KEY_LINK, link);
-    			// Index 4 exists only when the More tab was added above; without it Home stays shown.
+    			// Index 4 exists only when the More tab was added above; without it Home stays
+    			// shown.
     			if (tabHost.getTabWidget().getChildTabViewAt(4) != null)
     				tabHost.getTabWidget().getChildTabViewAt(4).performClick();
     		}

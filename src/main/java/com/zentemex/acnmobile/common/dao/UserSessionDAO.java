@@ -21,19 +21,23 @@ public class UserSessionDAO {
 	 * The password is stored only as "salt:hash", a PBKDF2 hash with a random salt (both Base64);
 	 * a null salt draws a new one.
 	 */
-	public static String hashPassword(String password, String salt) throws GeneralSecurityException {
+	public static String hashPassword(String password, String salt)
+			throws GeneralSecurityException {
 		if (salt == null) {
 			byte[] bytes = new byte[16];
 			new SecureRandom().nextBytes(bytes);
 			salt = Base64.encodeToString(bytes, Base64.NO_WRAP);
 		}
-		PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
-		byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+		PBEKeySpec spec = new PBEKeySpec(password.toCharArray(),
+				Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+		byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec)
+				.getEncoded();
 		return salt + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
 	}
 
 	/** Whether the password is the one whose hash the session stores */
-	public static boolean checkPassword(UserSession userSession, String password) throws GeneralSecurityException {
+	public static boolean checkPassword(UserSession userSession, String password)
+			throws GeneralSecurityException {
 		String stored = userSession.getPassword();
 		return stored != null && stored.indexOf(':') > 0
 				&& stored.equals(hashPassword(password, stored.substring(0, stored.indexOf(':'))));
