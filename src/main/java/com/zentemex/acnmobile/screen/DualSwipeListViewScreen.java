@@ -252,7 +252,7 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
 
         try {
             // If loading fails the screen returns before setContentView, so listViews stays null
-            // and onResume skips its images.
+            // and onResume skips its refresh.
             ResourceController.loadSlideItemsByTabId(globalState, tabId);
         } catch (IOException ioe) {
             showDialog(getApplicationContext().getResources().getString(R.string.error_occurred));
@@ -357,6 +357,11 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
         // update the language
         LanguageUtilities.setLanguageByTag(getApplicationContext(),
                 globalState);
+        if (listViews == null) {
+            // recreateScreen could not load the items, so there is nothing to refresh.
+            super.onResume();
+            return;
+        }
         // get slide items
         try {
             ResourceController.loadSlideImagesByTabId(globalState, tabId);
@@ -374,8 +379,8 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
         List<SlideItem> slideItems = (List<SlideItem>) globalState
                 .getSlideItems().get(tabId);
         // Assumes the item list has the same size and order as when the rows were built in
-        // recreateScreen; listViews is null when recreateScreen could not load the items.
-        for (int i = 0; listViews != null && i < slideItems.size(); i++) {
+        // recreateScreen.
+        for (int i = 0; i < slideItems.size(); i++) {
             ((ImageView) listViews.get(i)).setImageBitmap(slideItems
                     .get(i).getImage());
         }

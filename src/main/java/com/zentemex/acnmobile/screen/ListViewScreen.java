@@ -202,7 +202,7 @@ public class ListViewScreen extends Activity implements Refreshable {
     tabId = getIntent().getIntExtra("tabId", 1);
     headerTitle = getIntent().getStringExtra("headerTitle");
     // If loading fails, the dialog is shown and the method returns before any content view is set
-    // or listAdapter is assigned.
+    // or listAdapter is assigned, so onResume skips its refresh.
     try {
       ResourceController.loadSlideItemsByTabId(globalState, tabId);
     } catch (IOException e) {
@@ -268,6 +268,11 @@ public class ListViewScreen extends Activity implements Refreshable {
     activeScreen = true;
     globalState.setCurrentActivityId(tabId);
     LanguageUtilities.setLanguageByTag(getApplicationContext(), globalState);
+    if (listAdapter == null) {
+      // recreateScreen could not load the items, so there is nothing to refresh.
+      super.onResume();
+      return;
+    }
     try {
       ResourceController.loadSlideImagesByTabId(globalState, tabId);
     } catch (IOException e) {

@@ -299,6 +299,11 @@ public class MenuViewScreen extends Activity implements Refreshable {
         activeScreen = true;
         globalState.setCurrentActivityId(tabId);
 		LanguageUtilities.setLanguageByTag(getApplicationContext(), globalState);
+        if (listViews == null) {
+            // recreateScreen could not load the items, so there is nothing to refresh.
+            super.onResume();
+            return;
+        }
         try{
             ResourceController.loadSlideImagesByTabId(globalState, tabId);
         } catch (IOException e){
@@ -309,8 +314,8 @@ public class MenuViewScreen extends Activity implements Refreshable {
         }
         List<SlideItem> slideItems = globalState.getSlideItems().get(tabId);
         // Relies on the slide item list having the same order and length as when the rows were
-        // built in recreateScreen; listViews is null when recreateScreen could not load the items.
-        for (int i = 0; listViews != null && i < slideItems.size(); i++) {
+        // built in recreateScreen.
+        for (int i = 0; i < slideItems.size(); i++) {
             ((ImageView)listViews.get(i)).setImageBitmap(slideItems.get(i).getImage());
         }
         super.onResume();
