@@ -29,6 +29,7 @@ import com.zentemex.acnmobile.common.dao.UserSessionDAO;
 import com.zentemex.acnmobile.common.entity.LandingPage;
 import com.zentemex.acnmobile.common.entity.SlideItem;
 import com.zentemex.acnmobile.common.entity.TabItem;
+import com.zentemex.acnmobile.common.eventhandler.EventCodes;
 import com.zentemex.acnmobile.common.shareddata.GlobalState;
 import com.zentemex.acnmobile.common.util.LanguageUtilities;
 
@@ -363,7 +364,7 @@ public class LandingPageScreen extends Activity
          {
             // The tab item id is passed as the single element of the parameter array.
             final Object[] param = { tabItemId };
-            MainController.getInstance().executeAction(2, LandingPageScreen.this, param);
+            MainController.getInstance().executeAction(EventCodes.SHOW_TABSCREEN, LandingPageScreen.this, param);
          }
       }
 

@@ -36,6 +36,7 @@ import com.zentemex.acnmobile.common.applicationcontroller.MainController;
 import com.zentemex.acnmobile.common.dao.UserSessionDAO;
 import com.zentemex.acnmobile.common.entity.ConfigFileEntity;
 import com.zentemex.acnmobile.common.entity.UserSession;
+import com.zentemex.acnmobile.common.eventhandler.EventCodes;
 import com.zentemex.acnmobile.common.network.CheckConnection;
 import com.zentemex.acnmobile.common.network.NetworkReceiver;
 import com.zentemex.acnmobile.common.sdcard.CheckSDcard;
@@ -390,9 +391,9 @@ public class Login extends Activity {
 
             String[] parameters = { userName, password, currLanguage };
 
-            // Action 1 is dispatched with the parameters in the fixed order user name, password,
-            // language.
-            MainController.getInstance().executeAction(1, Login.this, parameters);
+            // The login action is dispatched with the parameters in the fixed order user name,
+            // password, language.
+            MainController.getInstance().executeAction(EventCodes.LOGIN_CONNECT, Login.this, parameters);
             return null;
         }
 

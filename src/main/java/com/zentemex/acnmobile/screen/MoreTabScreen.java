@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zentemex.acnmobile.R;
 import com.zentemex.acnmobile.common.applicationcontroller.MainController;
 import com.zentemex.acnmobile.common.entity.TabItem;
+import com.zentemex.acnmobile.common.eventhandler.EventCodes;
 import com.zentemex.acnmobile.common.shareddata.GlobalState;
 import com.zentemex.acnmobile.common.util.LanguageUtilities;
 
@@ -77,8 +78,9 @@ public class MoreTabScreen extends Activity {
     	TabItem tabItem = moretabItems.get(position);
     	final Object[] param = new Object[1];
     	param[0] = tabItem.getCtr();
-    	MainController.getInstance().executeAction(3, this, param);            
-		// Action 3 runs on the item's ctr before the screen class is chosen from its view style.
+    	MainController.getInstance().executeAction(EventCodes.CHANGE_TAB, this, param);            
+		// The tab change runs on the item's ctr before the screen class is chosen from its view
+		// style.
 		final Intent intent = new Intent(this, getContentClass(tabItem.getViewStyle()));
         intent.putExtra("tabId", tabItem.getCtr());
         // Only these four tab ids receive the "social_link" extra, which is forwarded from this

@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import com.zentemex.acnmobile.R;
 import com.zentemex.acnmobile.common.applicationcontroller.MainController;
 import com.zentemex.acnmobile.common.entity.Icon;
+import com.zentemex.acnmobile.common.eventhandler.EventCodes;
 import com.zentemex.acnmobile.common.shareddata.GlobalState;
 import com.zentemex.acnmobile.common.util.LanguageUtilities;
 
@@ -217,7 +218,7 @@ public class WebViewScreen extends Activity implements Refreshable{
 		Integer link = intent.getIntExtra(KEY_LINK, DEFAULT_LINK);
 		Integer tabId = intent.getIntExtra("tabId", 1);
 		
-		MainController.getInstance().executeAction(4, this, null);
+		MainController.getInstance().executeAction(EventCodes.LOAD_ICONS, this, null);
 		
 		List<Icon> pIcons = globalState.getParentIcons();
 		// Reads parent icon position 4 and child positions 0..3 by index. Fewer parent or child

@@ -8,6 +8,7 @@ import android.os.Environment;
 import com.zentemex.acnmobile.R;
 import com.zentemex.acnmobile.common.dao.UserSessionDAO;
 import com.zentemex.acnmobile.common.entity.UserSession;
+import com.zentemex.acnmobile.common.eventhandler.EventCodes;
 import com.zentemex.acnmobile.common.network.CheckConnection;
 import com.zentemex.acnmobile.common.shareddata.GlobalState;
 import com.zentemex.acnmobile.screen.LandingPageScreen;
@@ -51,7 +52,7 @@ public class MainController {
 		
 		
 		switch (actionCode) {
-		case 1:
+		case EventCodes.LOGIN_CONNECT:
 			loginManager = new LoginManager();
 			if (CheckConnection.isConnected(currentActivity)) {
 				authenticateUserOnline(activity, parameters);
@@ -59,7 +60,7 @@ public class MainController {
 				authenticateUserOffline(activity, parameters);
 			}
 			break;
-		case 2:
+		case EventCodes.SHOW_TABSCREEN:
 			try {
 				Integer tabId = (Integer) parameters[0];
 				GlobalState globalState = (GlobalState) activity
@@ -76,7 +77,7 @@ public class MainController {
 						.getString(R.string.error_occurred));
 			}
 			break;
-		case 3:
+		case EventCodes.CHANGE_TAB:
 			try {
 				Integer tabId = (Integer) parameters[0];
 				ResourceController.loadSlideItemsByTabId(globalState, tabId);
@@ -86,7 +87,7 @@ public class MainController {
 						.getString(R.string.error_occurred));
 			}
 			break;
-		case 4:
+		case EventCodes.LOAD_ICONS:
 			try {
 				ResourceController.loadIcons(globalState);
 			} catch (IOException ex) {
