@@ -22,7 +22,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -209,9 +208,9 @@ public class LandingScreenGridView extends Activity {
 					}
 				}).create();
 
-				// The value 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which keeps the
-				// status bar hidden while the dialog is shown.
-				alertDialog.getWindow().setFlags(1024, 1024);
+				// Full screen keeps the status bar hidden while the dialog is shown.
+				alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				alertDialog.show();
 			}
 		});
@@ -221,7 +220,7 @@ public class LandingScreenGridView extends Activity {
 			@Override
 			public void onClick (View view) {
 				Intent webviewSocial = new Intent(LandingScreenGridView.this, WebViewScreen.class);
-				webviewSocial.putExtra("social_link", 0);
+				webviewSocial.putExtra(WebViewScreen.KEY_LINK, WebViewScreen.ACN_FACEBOOK);
 				startActivity(webviewSocial);
 			}
 		});
@@ -231,7 +230,7 @@ public class LandingScreenGridView extends Activity {
 			@Override
 			public void onClick (View view) {
 				Intent webviewSocial = new Intent(LandingScreenGridView.this, WebViewScreen.class);
-				webviewSocial.putExtra("social_link", 1);
+				webviewSocial.putExtra(WebViewScreen.KEY_LINK, WebViewScreen.ACN_TWITTER);
 				startActivity(webviewSocial);
 			}
 		});
@@ -241,7 +240,7 @@ public class LandingScreenGridView extends Activity {
 			@Override
 			public void onClick (View view) {
 				Intent webviewSocial = new Intent(LandingScreenGridView.this, WebViewScreen.class);
-				webviewSocial.putExtra("social_link", 2);
+				webviewSocial.putExtra(WebViewScreen.KEY_LINK, WebViewScreen.ACN_BLOG);
 				startActivity(webviewSocial);
 			}
 		});
@@ -251,7 +250,7 @@ public class LandingScreenGridView extends Activity {
 			@Override
 			public void onClick (View view) {
 				Intent webviewSocial = new Intent(LandingScreenGridView.this, WebViewScreen.class);
-				webviewSocial.putExtra("social_link", 3);
+				webviewSocial.putExtra(WebViewScreen.KEY_LINK, WebViewScreen.ACN_YOUTUBE);
 				startActivity(webviewSocial);
 			}
 		});
@@ -379,8 +378,9 @@ public class LandingScreenGridView extends Activity {
 		}
 
 		public void onClick(View view) {
-			// A landing tile always passes 6 as social_link. The social buttons pass 0 to 3.
-			link = 6;
+			// A landing tile always passes STORE_FRONT as the link. The social buttons pass their
+			// own links.
+			link = WebViewScreen.STORE_FRONT;
 			new LoadImageTask(landingPage,link).execute(
 					"");
 		}
@@ -409,17 +409,17 @@ public class LandingScreenGridView extends Activity {
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
-			((ProgressBar) findViewById(R.id.progressBar)).setVisibility(8);
+			findViewById(R.id.progressBar).setVisibility(View.GONE);
 			Intent intent = new Intent (LandingScreenGridView.this, TabScreen.class);
 	        intent.putExtra("tabId", landingPage.getTabItemId());
-	        intent.putExtra("social_link", link);
+	        intent.putExtra(WebViewScreen.KEY_LINK, link);
 	        startActivity(intent);
 			super.onPostExecute(result);
 		}
 		
 		@Override
 		protected void onPreExecute() {
-			((ProgressBar) findViewById(R.id.progressBar)).setVisibility(0);
+			findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 			super.onPreExecute();
 		}
 	}

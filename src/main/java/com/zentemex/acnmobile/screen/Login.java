@@ -83,7 +83,7 @@ public class Login extends Activity {
         Crittercism.init(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID",
                 "YOUR_CRITTERCISM_OAUTH_KEY", "YOUR_CRITTERCISM_OAUTH_SECRET");
 
-        SharedPreferences sharedPreferences = getPreferences(0);
+        SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
         // The flag is kept as the string "true" or "false" rather than a boolean. Any stored value
         // other than "true" counts as already seen.
         String checkFirstTimeUser = sharedPreferences.getString("checkFirstTime", "true");

@@ -83,10 +83,11 @@ public class MoreTabScreen extends Activity {
 		// style.
 		final Intent intent = new Intent(this, getContentClass(tabItem.getViewStyle()));
         intent.putExtra("tabId", tabItem.getCtr());
-        // Only these four tab ids receive the "social_link" extra, which is forwarded from this
-        // activity's intent with a default of 6.
+        // Only these four tab ids receive the link extra, which is forwarded from this activity's
+        // intent with a default of STORE_FRONT.
         if(tabItem.getCtr() == 17 || tabItem.getCtr() == 22 || tabItem.getCtr() == 74 || tabItem.getCtr() == 80) {
-        	intent.putExtra("social_link", getIntent().getIntExtra("social_link", 6));
+        	intent.putExtra(WebViewScreen.KEY_LINK,
+        			getIntent().getIntExtra(WebViewScreen.KEY_LINK, WebViewScreen.STORE_FRONT));
         }
         intent.putExtra("headerTitle", tabItem.getHeaderText());
         startActivity(intent);

@@ -219,8 +219,8 @@ public class ProductScreen extends Activity {
 				.getLayoutParams();
 
 		Configuration config = getResources().getConfiguration();
-		// The masked value is a screen size class. 4 is used below for the size beyond LARGE, and
-		// any unmatched value leaves the XML layout parameters and promoURL unchanged.
+		// The masked value is a screen size class. Any unmatched value leaves the XML layout
+		// parameters and promoURL unchanged.
 		int screenSize = config.screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 
@@ -240,7 +240,7 @@ public class ProductScreen extends Activity {
 					promoImageParams.height = 42;
 					promoImageParams.width = 88;
 				}
-				// Small and normal screens use the iPhone-sized image, while large and size-4
+				// Small and normal screens use the iPhone-sized image, while large and xlarge
 				// screens use the full image URL.
 				promoURL = globalState.getProductToShow()
 						.getPromotionImageURLiPhone();
@@ -279,7 +279,7 @@ public class ProductScreen extends Activity {
 				promoURL = globalState.getProductToShow().getPromotionImageURL();
 			}
 
-			if (screenSize == 4) {
+			if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 					promoImageParams.setMargins(28, 0, 0, 100);
@@ -366,7 +366,7 @@ public class ProductScreen extends Activity {
 				}
 				promoURL = globalState.getProductToShow().getPromotionImageURL();
 			}
-			if (screenSize == 4) {
+			if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 					promoImageParams.setMargins(412, 0, 0, 10);
@@ -435,7 +435,7 @@ public class ProductScreen extends Activity {
 				promoURL = globalState.getProductToShow().getPromotionImageURL();
 			}
 
-			if (screenSize == 4) {
+			if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 					promoImageParams.setMargins(400, 0, 0, 0);
@@ -503,7 +503,7 @@ public class ProductScreen extends Activity {
 				promoURL = globalState.getProductToShow().getPromotionImageURL();
 			}
 
-			if (screenSize == 4) {
+			if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 					promoImageParams.setMargins(15, 0, 0, 74);
@@ -572,7 +572,7 @@ public class ProductScreen extends Activity {
 				promoURL = globalState.getProductToShow().getPromotionImageURL();
 			}
 
-			if (screenSize == 4) {
+			if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 					promoImageParams.setMargins(400, 0, 0, 24);
@@ -641,7 +641,7 @@ public class ProductScreen extends Activity {
 				promoURL = globalState.getProductToShow().getPromotionImageURL();
 			}
 
-			if (screenSize == 4) {
+			if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 					promoImageParams.setMargins(380, 0, 0, 50);
@@ -709,7 +709,7 @@ public class ProductScreen extends Activity {
 				promoURL = globalState.getProductToShow().getPromotionImageURL();
 			}
 
-			if (screenSize == 4) {
+			if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 					promoImageParams.setMargins(15, 0, 0, 114);
@@ -777,7 +777,7 @@ public class ProductScreen extends Activity {
 				promoURL = globalState.getProductToShow().getPromotionImageURL();
 			}
 
-			if (screenSize == 4) {
+			if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 					promoImageParams.setMargins(15, 0, 0, 94);
