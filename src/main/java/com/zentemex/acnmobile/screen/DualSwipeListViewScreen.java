@@ -72,10 +72,6 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
      */
     public void showDownloadConfirmationMessage(final SlideItem slideItem,
                                                 final ProgressBar progressBarAssociated) {
-        // get the language
-        String language = getResources().getConfiguration().locale
-                .getLanguage();
-
         // create builder
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // if content is a video, then show new video
@@ -269,7 +265,7 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
 
         // Assumes the map holds a list for this tab after loading; a missing entry would throw
         // here.
-        slideItems = (List<SlideItem>) globalState.getSlideItems().get(tabId);
+        slideItems = globalState.getSlideItems().get(tabId);
 
         // With no items listViews is never created, so the image loop in onResume must not run on
         // a null list.
@@ -322,7 +318,7 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
                 // bar takes over the saved progress and replaces the old bar in the shared map.
                 if(((GlobalState) getApplication()).isCurrentlyDownloadingSlideItem(String.valueOf(slideItems.get(i).getCtr()))) {
                     if (globalState.getProgressCountBySlideItemId().containsKey(slideItems.get(i).getCtr())) {
-                        int oldProgress = (Integer) globalState.getProgressCountBySlideItemId().get(slideItems.get(i).getCtr());
+                        int oldProgress = globalState.getProgressCountBySlideItemId().get(slideItems.get(i).getCtr());
                         progressBar.setProgress(oldProgress);
                         progressBar.setVisibility(View.VISIBLE);
                         globalState.getProgressBarBySlideItemId().put(slideItems.get(i).getCtr(), progressBar);
@@ -373,11 +369,9 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
 
         // Images are reloaded on every resume because onPause and onDestroy may have recycled
         // them.
-        slideItems = (List<SlideItem>) globalState.getSlideItems().get(tabId);
+        slideItems = globalState.getSlideItems().get(tabId);
 
         // update the images
-        List<SlideItem> slideItems = (List<SlideItem>) globalState
-                .getSlideItems().get(tabId);
         // Assumes the item list has the same size and order as when the rows were built in
         // recreateScreen.
         for (int i = 0; i < slideItems.size(); i++) {
@@ -415,8 +409,8 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
         if (!isFinishing() && getParent() instanceof TabScreen) {
             TabScreen tabScreen = (TabScreen) getParent();
             // if it is not the same tab
-            if (tabScreen.getTabHost().getCurrentTab() != ((Integer) globalState
-                    .getTabMap().get(tabId)).intValue() + 1) {
+            if (tabScreen.getTabHost().getCurrentTab() != globalState
+                    .getTabMap().get(tabId) + 1) {
                 // recycle slide items
                 ResourceController.recycleSlideItemsByTabId(globalState, tabId);
             }

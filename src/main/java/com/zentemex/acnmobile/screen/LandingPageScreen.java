@@ -271,7 +271,7 @@ public class LandingPageScreen extends Activity
                      Iterator<SlideItem> iter = listVal.iterator();
                      while (iter.hasNext())
                      {
-                        SlideItem each = (SlideItem) iter.next();
+                        SlideItem each = iter.next();
 
                         if (each.getImage() != null)
                         {
@@ -288,7 +288,7 @@ public class LandingPageScreen extends Activity
                Iterator<LandingPage> iter = globalState.getLandingPages().iterator();
                while (iter.hasNext())
                {
-                  LandingPage each = (LandingPage) iter.next();
+                  LandingPage each = iter.next();
 
                   if (each.getImage() != null)
                   {
@@ -303,7 +303,7 @@ public class LandingPageScreen extends Activity
                Iterator<TabItem> iter = globalState.getTabItems().iterator();
                while (iter.hasNext())
                {
-                  TabItem each = (TabItem) iter.next();
+                  TabItem each = iter.next();
 
                   if (each.getImage() != null)
                   {

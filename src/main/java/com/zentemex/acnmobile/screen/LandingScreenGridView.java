@@ -80,11 +80,8 @@ public class LandingScreenGridView extends Activity {
 		display.getMetrics(outMetrics);
 		 
 		scale = getResources().getDisplayMetrics().density;
-		float heightInPixels = outMetrics.heightPixels;
-		float widthInPixels = outMetrics.widthPixels;
-
-		displayHeight = (int) (heightInPixels); 
-		displayWidth = (int) (widthInPixels); 
+		displayHeight = outMetrics.heightPixels;
+		displayWidth = outMetrics.widthPixels;
 
 		recreateScreen();
 
@@ -147,7 +144,7 @@ public class LandingScreenGridView extends Activity {
 			selectLanguageButton.setTextSize(11);
 			
 		} else {
-			selectLanguageButton.setLayoutParams(new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+			selectLanguageButton.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		    selectLanguageButton.setTextSize(14);
 		    ((RelativeLayout.LayoutParams)selectLanguageButton.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL);
 		
@@ -163,7 +160,7 @@ public class LandingScreenGridView extends Activity {
 				int languageIndex = getLanguageIndex();
 				defaultLanguageIndex = languageIndex;
 				selectedLanguageIndex = languageIndex;
-				alertDialog = (AlertDialog) new AlertDialog.Builder(LandingScreenGridView.this)
+				alertDialog = new AlertDialog.Builder(LandingScreenGridView.this)
 				.setTitle(R.string.choose_language)
 				.setSingleChoiceItems(R.array.languagestext, defaultLanguageIndex, new DialogInterface.OnClickListener() {
 					@Override

@@ -73,7 +73,6 @@ public class ListViewScreen extends Activity implements Refreshable {
    */
   public void showDownloadConfirmationMessage(SlideItem slideItem, ProgressBar progressBarAssociated) {
 
-    getResources().getConfiguration().locale.getLanguage();
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     int messageString;
     if (slideItem.getMediaType().equalsIgnoreCase("video")) {
@@ -316,7 +315,7 @@ public class ListViewScreen extends Activity implements Refreshable {
     globalState.setCurrentActivityId(null);
     if (!this.isFinishing() && (getParent()) instanceof TabScreen) {
       TabScreen parent = (TabScreen) getParent();
-      if (parent.getTabHost().getCurrentTab() != ((int)globalState.getTabMap().get(tabId))+1) {
+      if (parent.getTabHost().getCurrentTab() != globalState.getTabMap().get(tabId) + 1) {
         ResourceController.recycleSlideItemsByTabId(globalState, tabId);
       }
     }
@@ -378,7 +377,7 @@ public class ListViewScreen extends Activity implements Refreshable {
       // exists. The bar for this row is then registered again under the item's ctr, because
       // recycled rows replace the view that was registered before.
       if (globalState.isCurrentlyDownloadingSlideItem(String.valueOf(items.get(position).getCtr())) && globalState.getProgressCountBySlideItemId().containsKey(items.get(position).getCtr())) {
-        int oldProgress = (int) globalState.getProgressCountBySlideItemId().get(items.get(position).getCtr());
+        int oldProgress = globalState.getProgressCountBySlideItemId().get(items.get(position).getCtr());
         holder.progressBar.setProgress(oldProgress);
         holder.progressBar.setVisibility(View.VISIBLE);
         globalState.getProgressBarBySlideItemId().put(items.get(position).getCtr(), holder.progressBar);
@@ -523,7 +522,7 @@ public class ListViewScreen extends Activity implements Refreshable {
           }
 
           if (((GlobalState) getApplication()).isCurrentlyDownloadingSlideItem(String.valueOf(cursor.getCtr())) && globalState.getProgressCountBySlideItemId().containsKey(cursor.getCtr())) {
-            int oldProgress = (int) globalState.getProgressCountBySlideItemId().get(cursor.getCtr());
+            int oldProgress = globalState.getProgressCountBySlideItemId().get(cursor.getCtr());
             holder.progressBar.setProgress(oldProgress);
             holder.progressBar.setVisibility(View.VISIBLE);
             globalState.getProgressBarBySlideItemId().put(cursor.getCtr(), holder.progressBar);
@@ -603,7 +602,7 @@ public class ListViewScreen extends Activity implements Refreshable {
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
       boolean eventHandled = false;
       ListView listViewObject = (ListView) parent;
-      android.widget.ListAdapter listAdapter = listViewObject.getAdapter();
+      ListAdapter listAdapter = listViewObject.getAdapter();
       final SlideItem slideItem;
       if (listAdapter.getClass() == EfficientAdapter.class) {
         slideItem = ((EfficientAdapter) listAdapter).getItems().get(position);
@@ -642,7 +641,7 @@ public class ListViewScreen extends Activity implements Refreshable {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
       ListView listViewObject = (ListView) parent;
-      android.widget.ListAdapter listAdapter = listViewObject.getAdapter();
+      ListAdapter listAdapter = listViewObject.getAdapter();
       final SlideItem slideItem;
       if (listAdapter.getClass() == EfficientAdapter.class) {
         slideItem = ((EfficientAdapter) listAdapter).getItems().get(position);

@@ -109,9 +109,6 @@ public class MenuViewScreen extends Activity implements Refreshable {
             messageString = R.string.new_presentation;
         }
 
-        getResources().getConfiguration().locale.getLanguage();
-        
-
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(messageString)
                .setCancelable(false)
@@ -148,7 +145,7 @@ public class MenuViewScreen extends Activity implements Refreshable {
      */
     public void recreateScreen() {
         tabId = getIntent().getIntExtra("tabId",1);
-        headerTitle = (String) getIntent().getStringExtra("headerTitle");
+        headerTitle = getIntent().getStringExtra("headerTitle");
         try {
             ResourceController.loadSlideItemsByTabId(globalState, tabId);
         } catch (IOException e) {
@@ -365,8 +362,8 @@ public class MenuViewScreen extends Activity implements Refreshable {
              	    	if(CheckConnection.isConnected(MenuViewScreen.this)){
 	                		// The progress bar is looked up inside the tapped row, so the download
 	                		// reports progress on that row.
-	                		View progressConficView = (View)v.findViewById(R.id.progressBarMenu);
-	                		showDownloadConfirmationMessage(slideItem,(ProgressBar)progressConficView);
+	                		showDownloadConfirmationMessage(slideItem,
+	                				(ProgressBar) v.findViewById(R.id.progressBarMenu));
 	            		}
 	                	else {
 	                		if(slideItem.getMediaType().equalsIgnoreCase("video")) {

@@ -66,7 +66,6 @@ public class MoreTabScreen extends Activity {
         // An incoming "tabId" extra opens that tab directly. For example, a tab stored at index 5
         // opens list position 2. Ids missing from the map are ignored.
         String tabId= getIntent().getStringExtra("tabId");
-        getIntent().getIntExtra("social_link", 99);
         if(tabId != null) {
 	        	if((globalState.getTabMap().get(Integer.valueOf(tabId))) != null) {
 	    			showScreen((globalState.getTabMap().get(Integer.valueOf(tabId)))-3);

@@ -215,7 +215,7 @@ public class ProductScreen extends Activity {
 	 * class and the orientation, and picks the image URL variant to match.
 	 */
 	protected void layoutImageButton() {
-		android.widget.RelativeLayout.LayoutParams promoImageParams = (RelativeLayout.LayoutParams) promoButton
+		RelativeLayout.LayoutParams promoImageParams = (RelativeLayout.LayoutParams) promoButton
 				.getLayoutParams();
 
 		Configuration config = getResources().getConfiguration();

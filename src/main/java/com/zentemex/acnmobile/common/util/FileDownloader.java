@@ -560,7 +560,7 @@ public class FileDownloader implements Runnable {
 			intent.putExtra("path", Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/" + MEDIA_FOLDER + "/" + fileName);
 			this.caller.startActivity(intent);
-			((Activity) this.caller).overridePendingTransition(
+			this.caller.overridePendingTransition(
 					R.anim.zoom_enter, R.anim.zoom_exit);
 
 		}
