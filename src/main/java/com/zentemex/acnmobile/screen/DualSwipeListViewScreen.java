@@ -168,18 +168,18 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
 
             // delete Content in folder
             String pathFolder = slideItem.getSDCardFolderPath();
-            File fileSDcard1 = new File(pathFolder);
-            if (fileSDcard1.exists()) {
+            File folder = new File(pathFolder);
+            if (folder.exists()) {
                 // Files are removed one by one first because a directory can only be deleted once
                 // empty; list() returns null if the path is not a directory.
-                String[] fileList = fileSDcard1.list();
+                String[] fileList = folder.list();
                 for (int i = 0; i < fileList.length; i++) {
                     File fileToDelete = new File(pathFolder + "/" + fileList[i]);
                     if (fileToDelete.exists()) {
                         fileToDelete.delete();
                     }
                 }
-                fileSDcard1.delete();
+                folder.delete();
             }
 
         }
@@ -273,7 +273,7 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
             listViews = new ArrayList<View>();
             int viewRes = R.layout.storeiesrowexample;
             for (int i = 0; i < slideItems.size(); i++) {
-                SlideItem slide1Item = slideItems.get(i);
+                SlideItem slideItem = slideItems.get(i);
                 View view;
                 TextView text;
                 ImageView imageView;
@@ -286,8 +286,8 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
                         || slideItems.get(i).getDispOrdiPhone().intValue() == 10) {
                     view = layoutinflater.inflate(viewRes, null);
                     view.setFocusable(true);
-                    view.setOnClickListener(new FocusSelectListener(slide1Item));
-                    view.setOnLongClickListener(new LongSelectListener(slide1Item));
+                    view.setOnClickListener(new FocusSelectListener(slideItem));
+                    view.setOnLongClickListener(new LongSelectListener(slideItem));
                     text = (TextView) view.findViewById(R.id.landingtextrow);
                     imageView = (ImageView) view
                             .findViewById(R.id.landingimage);
@@ -302,8 +302,8 @@ public class DualSwipeListViewScreen extends Activity implements Refreshable {
                 } else {
                     view = layoutinflater.inflate(viewRes, null);
                     view.setFocusable(true);
-                    view.setOnClickListener(new FocusSelectListener(slide1Item));
-                    view.setOnLongClickListener(new LongSelectListener(slide1Item));
+                    view.setOnClickListener(new FocusSelectListener(slideItem));
+                    view.setOnLongClickListener(new LongSelectListener(slideItem));
                     text = (TextView) view.findViewById(R.id.landingtextrow);
                     imageView = (ImageView) view
                             .findViewById(R.id.landingimage);

@@ -162,14 +162,14 @@ public class LandingPageScreen extends Activity
          }
       });
 
-      final ListView lv1 = (ListView) findViewById(R.id.landinglist);
+      final ListView listView = (ListView) findViewById(R.id.landinglist);
       // load data into the list
 
-      final EfficientAdapter eficadapter = new EfficientAdapter(this, R.layout.landingrow, this.globalState.getLandingPages());
+      final EfficientAdapter adapter = new EfficientAdapter(this, R.layout.landingrow, this.globalState.getLandingPages());
 
-      lv1.setAdapter(eficadapter);
+      listView.setAdapter(adapter);
       // if need to have press of enter key on a line trigger an event
-      lv1.setOnItemClickListener(new FocusSelectListener(lv1));
+      listView.setOnItemClickListener(new FocusSelectListener(listView));
 
       // The offline message is shown once and then cleared so it does not appear again when the
       // screen is recreated.

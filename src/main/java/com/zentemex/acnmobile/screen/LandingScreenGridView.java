@@ -254,11 +254,11 @@ public class LandingScreenGridView extends Activity {
 	}
 
 	private boolean isLandScape() {
-		Display getOrient = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		// Any rotation other than 0 or 180 degrees counts as landscape. This describes the
 		// device's rotation, not the window's aspect ratio.
-		return ((getOrient.getRotation() != Surface.ROTATION_0) && (getOrient.getRotation() != Surface.ROTATION_180));
+		return ((display.getRotation() != Surface.ROTATION_0) && (display.getRotation() != Surface.ROTATION_180));
 
 	}
 	

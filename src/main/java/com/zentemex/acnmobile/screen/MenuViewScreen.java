@@ -266,18 +266,18 @@ public class MenuViewScreen extends Activity implements Refreshable {
 	             fileSDcard.delete();
 	         }
 	         String pathFolder = slideItem.getSDCardFolderPath();
-	         File fileSDcard1 = new File(pathFolder);
-	         if(fileSDcard1.exists()) {
+	         File folder = new File(pathFolder);
+	         if(folder.exists()) {
 		        // Only direct children are deleted. If a child is itself a non-empty folder, it
 		        // and the parent folder stay in place.
-		        String[] children = fileSDcard1.list();
+		        String[] children = folder.list();
 		        for (int i = 0; i < children.length; i++) {
 		        	File child = new File(pathFolder + "/" +children[i]);
 		        	if(child.exists()) {
 		        	   child.delete();
 		        	}
 		        }
-		        fileSDcard1.delete();
+		        folder.delete();
 		     }
 	     }
        }
@@ -402,14 +402,14 @@ public class MenuViewScreen extends Activity implements Refreshable {
         }
 		@Override
 		public boolean onLongClick(View v) {
-			boolean temp = false;
+			boolean eventHandled = false;
 			if((((GlobalState)getApplication()).isCurrentlyDownloadingSlideItem(String.valueOf(slideItem.getCtr()))) || (!ReadFileSDCard.existFile(slideItem.getSDCardMediaPath()))) {
-				temp = false;
+				eventHandled = false;
 			} else {
 			    showDeleteMessage(slideItem);
-			    temp = true;
+			    eventHandled = true;
 			}
-			return temp;
+			return eventHandled;
 		}
     }
     @Override

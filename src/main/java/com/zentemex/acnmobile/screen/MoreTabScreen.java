@@ -58,9 +58,9 @@ public class MoreTabScreen extends Activity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                showScreen(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                showScreen(position);
             }
         });
         // An incoming "tabId" extra opens that tab directly. For example, a tab stored at index 5

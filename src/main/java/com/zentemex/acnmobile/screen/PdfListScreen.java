@@ -185,7 +185,7 @@ public class PdfListScreen extends Activity  {
 				
 			}
 		}
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	}
 	
     private static class EfficientAdapter extends ArrayAdapter<PdfDocument>{

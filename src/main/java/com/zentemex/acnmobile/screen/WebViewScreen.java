@@ -322,7 +322,7 @@ public class WebViewScreen extends Activity implements Refreshable{
 		buttonOpenInBrowser.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
 			}
@@ -332,12 +332,12 @@ public class WebViewScreen extends Activity implements Refreshable{
 			
 			@Override
 			public void onClick(View v) {
-				Intent indent	= new Intent(WebViewScreen.this, WebViewScreen.class);
-				indent.putExtra(KEY_LINK, PIQUING_SITE);
+				Intent intent = new Intent(WebViewScreen.this, WebViewScreen.class);
+				intent.putExtra(KEY_LINK, PIQUING_SITE);
 				// CLEAR_TOP reuses an existing WebViewScreen in the task rather than stacking
 				// another one.
-				indent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				WebViewScreen.this.startActivity(indent);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				WebViewScreen.this.startActivity(intent);
 			}
 		});
 		
@@ -345,10 +345,10 @@ public class WebViewScreen extends Activity implements Refreshable{
 			
 			@Override
 			public void onClick(View v) {
-				Intent indent	= new Intent(WebViewScreen.this, WebViewScreen.class);
-				indent.putExtra(KEY_LINK, STORE_FRONT);
-				indent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				WebViewScreen.this.startActivity(indent);
+				Intent intent = new Intent(WebViewScreen.this, WebViewScreen.class);
+				intent.putExtra(KEY_LINK, STORE_FRONT);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				WebViewScreen.this.startActivity(intent);
 			}
 		});
 		webView.loadUrl(url);

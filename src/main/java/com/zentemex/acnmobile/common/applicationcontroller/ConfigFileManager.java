@@ -176,8 +176,8 @@ public class ConfigFileManager {
 				List<Future<Integer>> itemsSecondProblem = new ArrayList<Future<Integer>>();
 				Iterator<Worker> iteradorProb = listProblem.iterator();
 				while(iteradorProb.hasNext()) {
-					Worker dws = iteradorProb.next();
-					itemsSecondProblem.add(executorProblem.submit(dws));
+					Worker worker = iteradorProb.next();
+					itemsSecondProblem.add(executorProblem.submit(worker));
 				}
 				try {
 					Iterator<Future<Integer>> iteradorFutureProb = itemsSecondProblem.iterator();

@@ -15,7 +15,7 @@ public class CreateFileSDcard {
 	 * This method creates the file with an image in format PNG the SD card
 	 * 
 	 * */
-	public boolean createFile(Bitmap image, String sdLockScreen)
+	public boolean createFile(Bitmap image, String filePath)
 			throws IOException {
 		boolean fileCreated = true;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -37,7 +37,7 @@ public class CreateFileSDcard {
 			baos.flush();
 			baos.close();
 			// it's possible save the file
-			FileOutputStream fos = new FileOutputStream(sdLockScreen);
+			FileOutputStream fos = new FileOutputStream(filePath);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			try {
 				image.compress(Bitmap.CompressFormat.PNG, 100, bos);
